@@ -113,9 +113,10 @@ public class LJSearchTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(printed.toString("UTF-8").startsWith("[{doc_id=1, title=Search basics, content=全文检索"));
+		String list = printed.toString("UTF-8");
+		assertTrue(list.startsWith("[{doc_id=1, title=Search basics, content=全文检索"));
 		for (int id = 2; id <= 6; id++)
-			assertTrue(printed.toString("UTF-8").contains("{doc_id=" + id + ", "));
+			assertTrue(list.contains("{doc_id=" + id + ", "));
 	}
 
 	@Test
