@@ -394,9 +394,8 @@ public class LJSearch {
 		query = "[Compare] " + attr + " [between] " + cmd1.getQuery()
 				+ " [with] " + cmd2.getQuery();
 		// Unlike run, this sends the query at once and returns the raw result string.
-		String reslist = CLibrarySearchClient.Instance.jzsearch_query_client(query,
+		return CLibrarySearchClient.Instance.jzsearch_query_client(query,
 				start, pageSize, hostIP, hostPort);
-		return reslist;
 	}
 
 	/**
