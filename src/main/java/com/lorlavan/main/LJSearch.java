@@ -90,7 +90,7 @@ public class LJSearch {
 	 * 设置情感倾向优先，情感倾向与搜索关键词绑定
 	 */
 	public void set_sentiment(boolean isOpt) {
-		if (isOpt == true)
+		if (isOpt)
 			sortQuery += " ##正面JZSearch##";
 		else
 			sortQuery += " ##负面JZSearch##";
